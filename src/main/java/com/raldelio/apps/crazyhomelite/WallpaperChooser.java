@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.raldelio.apps.crazyhomelite.extras.Settings;
 import com.raldelio.apps.crazyhomelite.extras.ThemesListAdapter;
 
 import java.io.IOException;
@@ -71,7 +73,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         SharedPreferences prefs;
-        prefs = getSharedPreferences("crazypref",
+        prefs = getSharedPreferences(Settings.CRAZYHOME_PREFS,
     			MODE_PRIVATE);
         
         // Full screen unless the user turned the status bar back on. The default is hidden.
@@ -85,14 +87,13 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
         // "crazythemepref_N" file is read here and written in selectWallpaper.
         mLayerIndex = prefs.getInt("crazypref_workspaceindex", 0);
         
-		prefs = getSharedPreferences("crazythemepref_" + mLayerIndex,
-    			MODE_PRIVATE);
+		// ThemeChooser passes its theme as extras; the system's picker passes none.
+		Settings.init(this);
+		themeName = getIntent().hasExtra("packageName") ? getIntent().getStringExtra("packageName") : Settings.WorkspaceSettings[mLayerIndex].ThemePackageName;
+		themeType = getIntent().getIntExtra("themeType", Settings.WorkspaceSettings[mLayerIndex].ThemeType);
 		
-		themeName = prefs.getString("crazythemepref_packagename", "default");
-		themeType = prefs.getInt("crazythemepref_packagetype", -1);
-		
-		// "default" stands for the launcher's own resources, and type -1 marks that case.
-		if(themeName.equals("default")){
+		// "default" and "stock" stand for the launcher's own resources, and type -1 marks that case.
+		if(themeName.equals("default") || themeName.equals("stock")){
        	   	themeRes =  getResources();
        		themeName = getPackageName();
        		themeType = -1;
@@ -237,7 +238,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
     			editor.putInt("crazythemepref_wallpaper_index", position + 1);
     			editor.commit();
                 
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent().putExtra("wallpaperId", (int) mImages.get(position)));
                 finish();
             } catch (IOException e) {
                 // The activity stays open with mIsWallpaperSet still true, so further clicks do

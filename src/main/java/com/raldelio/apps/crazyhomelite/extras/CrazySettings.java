@@ -19,9 +19,9 @@ public class CrazySettings extends PreferenceActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		super.onCreate(savedInstanceState);
-		// Must precede addPreferencesFromResource so the preferences are stored in the "crazypref"
-		// file rather than the default one.
-		getPreferenceManager().setSharedPreferencesName("crazypref");
+		// Must precede addPreferencesFromResource so the preferences are stored in Settings' file
+		// rather than the default one.
+		getPreferenceManager().setSharedPreferencesName(Settings.CRAZYHOME_PREFS);
 		addPreferencesFromResource(R.xml.crazy_settings);
 	}
 }

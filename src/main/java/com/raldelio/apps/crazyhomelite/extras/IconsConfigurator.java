@@ -62,7 +62,7 @@ public class IconsConfigurator extends Activity {
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		SharedPreferences prefs = getSharedPreferences("crazypref", 0);
+		SharedPreferences prefs = getSharedPreferences(Settings.CRAZYHOME_PREFS, 0);
 		
 		if (prefs.getBoolean("crazypref_statusbarhidden", true))
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -76,8 +76,9 @@ public class IconsConfigurator extends Activity {
 		
 		// Theme prefs are stored per workspace, in a file named by mLayerIndex.
 		SharedPreferences themePrefs = getSharedPreferences("crazythemepref_"+mLayerIndex,0);
-		mLibraryPackageName = themePrefs.getString("crazythemepref_packagename", "default");
-		mLibraryPackageType = themePrefs.getInt("crazythemepref_packagetype",-1);
+		Settings.init(this);
+		mLibraryPackageName = Settings.WorkspaceSettings[mLayerIndex].ThemePackageName;
+		mLibraryPackageType = Settings.WorkspaceSettings[mLayerIndex].ThemeType;
 		
 		String iconString = themePrefs.getString("crazythemepref_icon_string", "default");
 		origStringData = iconString;

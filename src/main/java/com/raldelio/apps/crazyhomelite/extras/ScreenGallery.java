@@ -306,7 +306,7 @@ public class ScreenGallery extends RelativeLayout implements View.OnClickListene
 	 */
 	public void showScreens(Workspace[] layers, int currLayer) {
 
-		SharedPreferences prefs = getContext().getSharedPreferences("crazypref", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getContext().getSharedPreferences(Settings.CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		boolean isFasterPreview = prefs.getBoolean("crazypref_fasterpreview", false);
 
 		Paint paint = new Paint();

@@ -115,6 +115,7 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 				if(mAdapter == null) {
 					mAdapter = new ThemesListAdapter(ThemeChooser.this);
 				}
+				mAdapter.loadThemes(getResources(), getPackageManager());
 
 				handler.post(new Runnable() {
 					@Override
@@ -227,7 +228,7 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 					});
 					break;
 				case MODE_SET_CLOCK:
-					Resources res3 = getThemeResources(mPackageName);
+					Resources res3 = mPackageName.equals("default") ? getResources() : getThemeResources(mPackageName);
 					// A false result means a ClockChooser was started and onActivityResult will
 					// set the result.
 					if(checkForMultipleClocks(res3, mPackageName, mPackageType)) {

@@ -46,6 +46,8 @@ public class ThemesListAdapter extends BaseAdapter {
 	private int mLastAhomeIndex;
 	private int mLastOpenhomeIndex;
 	private int mLastCrazyhomeIndex;
+	// Exclusive end of the FLUCON icon packs; set only for icon lists.
+	private int mLastFluconIndex;
 
 	/**
 	 * Static, so every new adapter overwrites the size for all others.
@@ -141,6 +143,7 @@ public class ThemesListAdapter extends BaseAdapter {
 			if (mThemeType == THEME_TYPE_ICONS || mThemeType == THEME_TYPE_ICONS_NOSTOCK) {
 				intent.setAction("raldelio.ch.FLUCON");
 				mThemeResInfos.addAll(pManager.queryIntentActivities(intent, 0));
+				mLastFluconIndex = mThemeResInfos.size();
 
 				intent.setAction("raldelio.crazyicons");
 				mThemeResInfos.addAll(pManager.queryIntentActivities(intent, 0));
@@ -216,6 +219,41 @@ public class ThemesListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * Takes a list position. Returns "default" or "stock" for the placeholder entries, else the
+	 * theme's package name.
+	 */
+	public String getSelectedPackageName(int position) {
+		int index = mItems.get(position).index;
+		if (index == 0)
+			return "default";
+		else if (index == 1 && !isClockList() && !isIconNoStockList() && !isThemesNoStockList())
+			return "stock";
+		return mThemeResInfos.get(index).activityInfo.packageName;
+	}
+
+	/**
+	 * Takes a list position. Returns -1 for default and stock, else a ThemeChooser.THEMETYPE_
+	 * value from the group boundaries set in loadThemes.
+	 */
+	public int getSelectedPackageType(int position) {
+		int index = mItems.get(position).index;
+		String pName = getSelectedPackageName(position);
+		if (pName.equals("default") || pName.equals("stock"))
+			return -1;
+		else if (isClockList())
+			return ThemeChooser.THEMETYPE_CRAZYHOME;
+		else if (index < mLastAhomeIndex)
+			return ThemeChooser.THEMETYPE_AHOME;
+		else if (index < mLastOpenhomeIndex)
+			return ThemeChooser.THEMETYPE_OPENHOME;
+		else if (index < mLastCrazyhomeIndex)
+			return ThemeChooser.THEMETYPE_CRAZYHOME;
+		else if (index < mLastFluconIndex)
+			return ThemeChooser.THEMETYPE_ICONPACK_V1;
+		return ThemeChooser.THEMETYPE_ICONPACK_V2;
+	}
+
 	public boolean isClockList() {
 		return mThemeType == THEME_TYPE_CLOCK;
 	}
@@ -234,6 +272,27 @@ public class ThemesListAdapter extends BaseAdapter {
 
 	public boolean isThemesList() {
 		return mThemeType == THEME_TYPE_WORKSPACE;
+	}
+
+	static class ListItem {
+		CharSequence text;
+		Drawable image;
+		int index;
+
+		/**
+		 * image stays null when the icon can't be loaded, e.g. resourceId 0.
+		 */
+		ListItem(Resources res, String text, int resourceId, int index) {
+			this.text = text;
+			this.index = index;
+			try {
+				image = res.getDrawable(resourceId);
+				image.setBounds(0, 0, mIconWidth, mIconHeight);
+			} catch (Exception ex) {
+				image = null;
+				Log.d(ListItem.class.getName(), "No icon for theme " + text);
+			}
+		}
 	}
 
 }
