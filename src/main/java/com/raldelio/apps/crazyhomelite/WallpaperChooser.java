@@ -83,8 +83,8 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         
-        // Theme preferences are kept per workspace layer, so this index selects which
-        // "crazythemepref_N" file is read here and written in selectWallpaper.
+        // Theme preferences are kept per workspace layer, so this index selects the desktop whose
+        // theme is read here and whose "crazythemepref_N" file is written in selectWallpaper.
         mLayerIndex = prefs.getInt("crazypref_workspaceindex", 0);
         
 		// ThemeChooser passes its theme as extras; the system's picker passes none.
