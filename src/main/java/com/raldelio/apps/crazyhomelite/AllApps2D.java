@@ -54,7 +54,10 @@ public class AllApps2D extends GridView implements AdapterView.OnItemClickListen
 			}
 
 			public View getView(int position, View convertView, ViewGroup parent) {
-				return mLauncher.createShortcut(R.layout.application, parent, new ShortcutInfo(mShownApps.get(position)));
+				View view = mLauncher.createShortcut(R.layout.application, parent, new ShortcutInfo(mShownApps.get(position)));
+				// The grid takes the taps and long presses of its cells.
+				view.setClickable(false);
+				return view;
 			}
 		});
 	}
