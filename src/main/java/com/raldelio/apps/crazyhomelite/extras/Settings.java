@@ -302,18 +302,18 @@ public class Settings {
 		// Copy the icon files
 		File saveFile;
 		File savedFile;
-		File dir = new File("/data/data/com.raldelio.apps.crazyhomelite/files/");
+		File dir = launcher.getFilesDir();
 		String[] fileList = dir.list();
 
 		if(fileList != null){
 			for(int i=0, count=fileList.length; i<count; i++){
 				try{
-					saveFile = new File("/data/data/com.raldelio.apps.crazyhomelite/files/"+fileList[i]);
+					saveFile = new File(dir, fileList[i]);
 					savedFile = new File (exportFilesDir, saveFile.getName());
 					savedFile.createNewFile();
 					copyFile(saveFile, savedFile);					
 				}catch(Exception ex){
-					Log.d("Settings Backup", "Error saving /data/data/com.raldelio.apps.crazyhomelite/files/"+fileList[i]+"!");	
+					Log.d("Settings Backup", "Error saving "+dir+"/"+fileList[i]+"!");	
 					ex.printStackTrace();
 				}			
 			}
@@ -321,7 +321,7 @@ public class Settings {
 		
 		try{
 			// Now copy the DB file
-	    	File crazyHomeDBFile = new File(Environment.getDataDirectory()+"/data/com.raldelio.apps.crazyhomelite/databases/crazyhomelite.db");
+	    	File crazyHomeDBFile = launcher.getDatabasePath("crazyhomelite.db");
 	    	File savedCrazyHomeDBFile = new File(exportDir, crazyHomeDBFile.getName());
 	    	savedCrazyHomeDBFile.createNewFile();
 	    	copyFile(crazyHomeDBFile, savedCrazyHomeDBFile);
@@ -407,7 +407,7 @@ public class Settings {
 			for(int i = 0, count = fileList.length; i<count; i++){
 				try{
 					saveFile = new File(exportFilesDir, fileList[i]);
-					restoredFile = new File("/data/data/com.raldelio.apps.crazyhomelite/files/"+saveFile.getName());
+					restoredFile = new File(launcher.getFilesDir(), saveFile.getName());
 					restoredFile.createNewFile();
 					copyFile(saveFile, restoredFile);
 				}catch(Exception ex){
@@ -419,8 +419,7 @@ public class Settings {
 		
         // Restore the crazyhomelite DB file
         try{        	
-            File data = Environment.getDataDirectory();        
-            File currentDB = new File(data, "/data/com.raldelio.apps.crazyhomelite/databases/crazyhomelite.db");
+            File currentDB = launcher.getDatabasePath("crazyhomelite.db");
             currentDB.delete();
             currentDB.createNewFile();
             
