@@ -54,10 +54,11 @@ public class CrazyAnimation extends ImageView {
 		
 	}
 	
-	private Thread animThread;
+	private volatile Thread animThread;
 	private class AnimationThread extends Thread{
 		public void run(){
-			while(!stopThread){
+			// A thread that a stop has let go ends, even when a start came before it woke.
+			while(!stopThread && animThread == this){
 				updateAnimation();
 				postInvalidate();
 				try {
