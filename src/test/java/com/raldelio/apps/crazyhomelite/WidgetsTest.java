@@ -1,7 +1,6 @@
 package com.raldelio.apps.crazyhomelite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +72,7 @@ public class WidgetsTest {
 		assertEquals(Intent.ACTION_WEB_SEARCH, shadowOf(launcher).getNextStartedActivity().getAction());
 
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(launcher);
-		Phone.waitFor(() -> animationThreads().equals(before));
+		Phone.waitFor(() -> before.containsAll(animationThreads()));
 		InstrumentationRegistry.getInstrumentation().callActivityOnStop(launcher);
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(launcher);
 		launcher.getWindowManager().removeViewImmediate(launcher.getWindow().getDecorView());
@@ -84,7 +83,9 @@ public class WidgetsTest {
 		// A pause and a quick resume leave one turning second hand.
 		again.pause().resume();
 		Thread.sleep(1500);
-		assertEquals(1, animationThreads().size() - before.size());
+		Set<Thread> running = animationThreads();
+		running.removeAll(before);
+		assertEquals(1, running.size());
 		again.pause().stop().destroy();
 	}
 
@@ -132,7 +133,10 @@ public class WidgetsTest {
 		Launcher launcher = Phone.firstStart();
 		ThemeChooser chooser = openClockThemes(launcher, 0, 0);
 		shadowOf(dialog("Clock Themes")).clickOnItem(1);
-		Intent pick = Phone.waitFor(() -> shadowOf(chooser).getNextStartedActivityForResult()).intent;
+		Intent pick = Phone.waitFor(() -> {
+			Intent started = shadowOf(chooser).peekNextStartedActivity();
+			return started != null && started.getComponent().getClassName().equals(ClockChooser.class.getName()) ? started : null;
+		});
 		ClockChooser clocks = Robolectric.buildActivity(ClockChooser.class, pick).setup().get();
 		for (int step = 0; step < 4; step++) clocks.findViewById(R.id.rightButton).performClick();
 		assertTrue(clocks.isFinishing());
