@@ -90,8 +90,8 @@ public class WidgetsTest {
 	}
 
 	/**
-	 * A widget takes the first free place that its spans fit; none is refused with a word; a long
-	 * press on a widget offers nothing.
+	 * A widget takes the first free place that its spans fit; a screen without one refuses it with
+	 * a word; a long press on a widget offers nothing.
 	 */
 	@Test
 	public void aWidgetNeedsRoomForItsSpans() throws Exception {
