@@ -291,8 +291,9 @@ public class IconConfigurator extends Activity implements AdapterView.OnItemClic
 							//The user chose to hide the icon, so set the current icon as hidden
 							mIconsGrid.hideApp(mSelectedIcon);
 							//Also, the app can't be unhidden after clicking save (but possibly will be again), so remove it from unhidden list
-							if(containsAppInfo(mUnhiddenApps, mSelectedIcon)){
-								mUnhiddenApps.remove(mSelectedIcon);
+							// mSelectedIcon is a new copy, so the entry is found by component, not by identity.
+							for(int i = mUnhiddenApps.size() - 1; i >= 0; i--){
+								if(mUnhiddenApps.get(i).componentName.equals(mSelectedIcon.componentName)) mUnhiddenApps.remove(i);
 							}
 						}else{
 							//The user chose to unhide the icon, so set the current icon as not hidden

@@ -56,6 +56,7 @@ public class IconsConfigurator extends Activity {
 	private int mLibraryPackageType;
 	private String mLibraryPackageName;
 	private String origStringData;
+	private ThemesListAdapter mIconPacks;
 	
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -190,7 +191,7 @@ public class IconsConfigurator extends Activity {
 		switch (id) {
 		case DIALOG_ICONPACK_LIST:
 			ThemesList listDialog = new ThemesList();
-			return listDialog.createDialog("Installed Themes/Icon Packs", new ThemesListAdapter(this,4));
+			return listDialog.createDialog("Installed Themes/Icon Packs", mIconPacks = new ThemesListAdapter(this,4));
 		case DIALOG_CONFIRM_RESET:
 			return new AlertDialog.Builder(IconsConfigurator.this)
 			.setIcon(android.R.drawable.ic_dialog_alert).setTitle("Undo All Changes?")
@@ -232,8 +233,8 @@ public class IconsConfigurator extends Activity {
 
 		switch (id) {
 		case DIALOG_ICONPACK_LIST:
-			AlertDialog alertDialog = (AlertDialog) dialog;
-			ThemesListAdapter adapter = (ThemesListAdapter) alertDialog.getListView().getAdapter();
+			// The dialog's list view gets its adapter only when first shown, after this runs.
+			ThemesListAdapter adapter = mIconPacks;
 			// The dialog is created once and then reused, so the list of installed themes is
 			// reloaded each time it is shown.
 			adapter.loadThemes(getResources(), getPackageManager());

@@ -524,7 +524,7 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 			try {
 				// This path must match the directory openFileOutput writes to for this package, or
 				// stale files are never removed.
-				File dock_bg = new File("/data/data/com.raldelio.apps.crazyhomelite/files/dockbg_" + mWorkspaceIndex);
+				File dock_bg = new File(getFilesDir(), "dockbg_" + mWorkspaceIndex);
 				if (dock_bg.exists())
 					dock_bg.delete();
 			} catch (Exception e) { Log.d(getClass().getName(), "Error deleting dock bg #" + mWorkspaceIndex + "!"); e.printStackTrace(); }
@@ -550,7 +550,7 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 			bitmap.recycle();
 		} else { //none found, so remove any previously saved one
 			try {
-				File drawer_bg = new File("/data/data/com.raldelio.apps.crazyhomelite/files/drawerbg_" + mWorkspaceIndex);
+				File drawer_bg = new File(getFilesDir(), "drawerbg_" + mWorkspaceIndex);
 				if (drawer_bg.exists())
 					drawer_bg.delete();
 			} catch (Exception e) { Log.d(getClass().getName(), "Error deleting drawer bg #" + mWorkspaceIndex + "!"); e.printStackTrace(); }
@@ -591,10 +591,11 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 				loadIcons(Constants.getManufacturerHashMap(), res, pName, Constants.aHomeIconNames, Constants.componentNames);
 				break;
 			case THEMETYPE_ADW:
-			// Per-app icons are loaded first. loadIcons then adds the named icons on top.
+			// Named icons are loaded first. loadExtendedIcons then adds the per-app icons on top
+			// and appends them to the strings loadIcons saved.
 			case THEMETYPE_ICONPACK_V2:
-				loadExtendedIcons(res, pName);
 				loadIcons(Constants.getManufacturerHashMap(), res, pName, Constants.adwIconNames, Constants.adwComponentNames);
+				loadExtendedIcons(res, pName);
 				break;
 			case THEMETYPE_ICONPACK_V1:
 				loadIcons(Constants.getManufacturerHashMap(), res, pName, Constants.crazyIconPackV1IconNames, Constants.componentNames);
@@ -651,6 +652,11 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 			}
 			//if icon can't be loaded, continue to the next icon
 		}
+
+		WorkspaceSettings wSettings = Settings.WorkspaceSettings[mWorkspaceIndex];
+		wSettings.setIconString(this, wSettings.getIconString(this) + saveIconNamesString);
+		wSettings.setIconPnameString(this, wSettings.getIconPnameString(this) + saveIconPnamesString);
+		wSettings.setComponentNameString(this, wSettings.getComponentNameString(this) + saveComponentNamesString);
 	}
 
 	/**
