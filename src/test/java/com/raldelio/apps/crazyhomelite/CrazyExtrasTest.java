@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.Preference;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,15 +45,6 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrazyExtrasTest {
-
-	/** Picks an entry of the Launcher's menu, or of its Crazy Menu, by its title. */
-	private static void menu(Launcher launcher, String title) {
-		RoboMenu menu = new RoboMenu(launcher);
-		launcher.onCreateOptionsMenu(menu);
-		MenuItem item = menu.findMenuItem(title);
-		if (item == null) item = ((RoboMenu) menu.findMenuItem("Crazy Menu").getSubMenu()).findMenuItem(title);
-		launcher.onOptionsItemSelected(item);
-	}
 
 	/** What the first start started besides the home screen: the Quickstart Guide. */
 	private Intent mGuide;
@@ -78,7 +67,7 @@ public class CrazyExtrasTest {
 		DockIcon icon = (DockIcon) dock.getChildAt(0);
 		assertEquals(0, icon.mAppIcon.getPaddingTop());
 
-		menu(launcher, "Crazy Settings");
+		Phone.menu(launcher, "Crazy Settings");
 		IntentForResult request = shadowOf(launcher).getNextStartedActivityForResult();
 		CrazySettings settings = Robolectric.buildActivity(CrazySettings.class, request.intent).setup().get();
 		ListView list = settings.getListView();
@@ -115,7 +104,7 @@ public class CrazyExtrasTest {
 	@Test
 	public void crazyHelpEntriesWork() throws Exception {
 		Launcher launcher = start();
-		menu(launcher, "Crazy Help");
+		Phone.menu(launcher, "Crazy Help");
 		CrazyHelp help = Robolectric.buildActivity(CrazyHelp.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
 		StringBuilder seen = new StringBuilder();
 		Intent sendLog = null;
@@ -181,7 +170,7 @@ public class CrazyExtrasTest {
 	@Test
 	public void backupAndRestoreRoundTrip() throws Exception {
 		Launcher launcher = start();
-		menu(launcher, "Restore");
+		Phone.menu(launcher, "Restore");
 		assertEquals("Cannot find backup data on SD card", ShadowToast.getTextOfLatestToast());
 
 		Settings.setNumberOfDesktops(launcher, 2);
@@ -189,13 +178,13 @@ public class CrazyExtrasTest {
 		LauncherModel.addOrMoveItemInDatabase(launcher, Widget.makeSearch(), ItemInfo.CONTAINER_DESKTOP, 0, 0, 1, 0);
 		File wallpaper = new File(launcher.getFilesDir(), "wallpaper_0");
 		long length = wallpaper.length();
-		menu(launcher, "Backup");
+		Phone.menu(launcher, "Backup");
 		assertEquals("OK", ShadowToast.getTextOfLatestToast());
 
 		Settings.wipeAllSettings(launcher);
 		launcher.deleteDatabase(LauncherModel.DATABASE_NAME);
 		assertTrue(wallpaper.delete());
-		menu(launcher, "Restore");
+		Phone.menu(launcher, "Restore");
 		assertEquals("OK", ShadowToast.getTextOfLatestToast());
 
 		assertEquals(2, Settings.getAppVersion(launcher));

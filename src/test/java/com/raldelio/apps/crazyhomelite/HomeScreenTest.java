@@ -86,7 +86,7 @@ public class HomeScreenTest {
 	}
 
 	static void editScreens(Launcher launcher, String action) {
-		shadowOf(launcher).clickMenuItem(5);
+		Phone.menu(launcher, "Config Screens/Desktops");
 		shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
 				new Intent().putExtra("action", action));
 		idle();
@@ -221,7 +221,7 @@ public class HomeScreenTest {
 	@Test
 	public void screenEditorRemovesTheCurrentScreenAfterConfirming() throws Exception {
 		Launcher launcher = Phone.firstStart();
-		shadowOf(launcher).clickMenuItem(5);
+		Phone.menu(launcher, "Config Screens/Desktops");
 		Intent started = shadowOf(launcher).getNextStartedActivityForResult().intent;
 		ScreenEditor editor = Robolectric.buildActivity(ScreenEditor.class, started).setup().get();
 		editor.findViewById(R.id.screen_remove).performClick();

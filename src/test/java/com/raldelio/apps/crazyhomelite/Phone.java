@@ -10,10 +10,12 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
@@ -70,6 +72,15 @@ final class Phone {
 		Activity init = Robolectric.buildActivity(InitScreen.class, shadowOf(first).getNextStartedActivity()).setup().get();
 		Intent again = waitFor(() -> shadowOf(init).getNextStartedActivity());
 		return Robolectric.buildActivity(Launcher.class, again).setup().get();
+	}
+
+	/** Picks an entry of the Launcher's menu, or of its Crazy Menu, by its title. */
+	static void menu(Launcher launcher, String title) {
+		RoboMenu menu = new RoboMenu(launcher);
+		launcher.onCreateOptionsMenu(menu);
+		MenuItem item = menu.findMenuItem(title);
+		if (item == null) item = ((RoboMenu) menu.findMenuItem("Crazy Menu").getSubMenu()).findMenuItem(title);
+		launcher.onOptionsItemSelected(item);
 	}
 
 	static void writePng(Activity activity, String file) throws Exception {

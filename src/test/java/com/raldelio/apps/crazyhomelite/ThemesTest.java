@@ -84,7 +84,7 @@ public class ThemesTest {
 		launcher = restart();
 		assertEquals(48, tray(launcher).getWidth());
 
-		pickTheme(launcher, "MENU_SET_THEME", 1);
+		pickTheme(launcher, "Set Theme", 1);
 		assertEquals("stock", Settings.WorkspaceSettings[0].ThemePackageName);
 		assertFalse(new File(launcher.getFilesDir(), "dockbg_0").exists());
 		assertFalse(new File(launcher.getFilesDir(), "drawerbg_0").exists());
@@ -92,7 +92,7 @@ public class ThemesTest {
 		assertEquals(960, file(launcher, "wallpaper_0").getWidth());
 		assertBrowserIcon(launcher, 0);
 
-		pickTheme(launcher, "MENU_SET_THEME", 0);
+		pickTheme(launcher, "Set Theme", 0);
 		assertEquals("default", Settings.WorkspaceSettings[0].ThemePackageName);
 		assertBrowserIcon(launcher, R.drawable.icon_browser);
 	}
@@ -102,7 +102,7 @@ public class ThemesTest {
 		Launcher launcher = startWithBrowser();
 		installTheme("com.test.theme", "mobi.bbase.ahome.THEME", "wallpaper", "wallpaper", "wallpaper2", "wallpaper2", "dock_bg", "icon_star",
 				"drawer_bg", "icon_gear", "com_android_browser_com_android_browser_browseractivity", "icon_camera");
-		ThemeChooser chooser = menu(launcher, "MENU_SET_THEME", ThemeChooser.class);
+		ThemeChooser chooser = menu(launcher, "Set Theme", ThemeChooser.class);
 		shadowOf(list()).clickOnItem(2);
 		WallpaperChooser wallpapers = started(chooser, WallpaperChooser.class);
 		assertEquals("com.test.theme", wallpapers.getIntent().getStringExtra("packageName"));
@@ -134,7 +134,7 @@ public class ThemesTest {
 		Launcher launcher = startWithBrowser();
 		installTheme("v2.pack", "raldelio.crazyicons", "com_android_browser_browseractivity", "icon_camera",
 				"com_example_notes_notesactivity", "icon_gmail");
-		pickTheme(launcher, "MENU_SET_ICONS", 2);
+		pickTheme(launcher, "Set Icons", 2);
 		assertBrowserIcon(launcher, R.drawable.icon_camera);
 		assertTrue(looksLike(drawerIcon("com.example.notes"), R.drawable.icon_gmail));
 		launcher.switchDesktop(1);
@@ -149,7 +149,7 @@ public class ThemesTest {
 	@Test
 	public void iconConfiguratorChangesIconAndTitleAndHides() throws Exception {
 		Launcher launcher = startWithBrowser();
-		IconConfigurator config = menu(launcher, "MENU_ICON_CONFIGURATOR", IconConfigurator.class);
+		IconConfigurator config = menu(launcher, "Icon Configurator", IconConfigurator.class);
 		edit(config, "Browser", 0);
 		IconChooser icons = started(config, IconChooser.class);
 		ThemeChooser packs = started(icons, ThemeChooser.class);
@@ -178,7 +178,7 @@ public class ThemesTest {
 		Settings.setHiddenAppsCName(RuntimeEnvironment.getApplication(), "com.android.calculator2/com.android.calculator2.Calculator,"
 				+ "com.android.camera/com.android.camera.Camera,");
 		Launcher launcher = restart();
-		IconConfigurator config = menu(launcher, "MENU_ICON_CONFIGURATOR", IconConfigurator.class);
+		IconConfigurator config = menu(launcher, "Icon Configurator", IconConfigurator.class);
 		for (String app : new String[] { "Calculator", "Calculator", "Calculator", "Camera", "Camera", "Notes", "Notes", "Weather" }) {
 			edit(config, app, 2);
 		}
@@ -367,11 +367,11 @@ public class ThemesTest {
 	}
 
 	static <T extends Activity> T menu(Launcher launcher, String menu, Class<T> screen) throws Exception {
-		click(launcher, menu);
+		Phone.menu(launcher, menu);
 		return started(launcher, screen);
 	}
 
-	/** Picks the activity's menu item of the constant named. */
+	/** Picks IconsConfigurator's menu item of the constant named. */
 	static void click(Activity activity, String menu) throws Exception {
 		java.lang.reflect.Field id = activity.getClass().getDeclaredField(menu);
 		id.setAccessible(true);
