@@ -113,6 +113,10 @@ public class HomeScreenTest {
 		assertEquals(0, Launcher.mWorkspaceIndex);
 		launcher.onBackPressed();
 		assertEquals(2, first.getCurrentScreen());
+		touch(launcher, new int[] { mid[0] - 100, mid[1] }, new int[] { mid[0] + 100, mid[1] }, false);
+		assertEquals(1, first.getCurrentScreen());
+		launcher.onNewIntent(Phone.home());
+		assertEquals(2, first.getCurrentScreen());
 	}
 
 	@Test
