@@ -157,7 +157,7 @@ public class ThemesTest {
 		back(icons, packs);
 		((GridView) icons.findViewById(R.id.icons_grid)).performItemClick(null, 5, 5);
 		back(config, icons);
-		setTitle(config, "Browser", "");
+		setTitle(config, "Notes", "");
 		assertEquals("Title cannot be empty!", ShadowToast.getTextOfLatestToast());
 		setTitle(config, "Browser", "Web");
 		edit(config, "Calculator", 2);
@@ -294,6 +294,7 @@ public class ThemesTest {
 	static void setTitle(IconConfigurator config, String title, String text) throws Exception {
 		edit(config, title, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, ((EditText) dialog.findViewById(R.id.iconTitle)).getText().toString());
 		((EditText) dialog.findViewById(R.id.iconTitle)).setText(text);
 		ok(dialog);
 	}

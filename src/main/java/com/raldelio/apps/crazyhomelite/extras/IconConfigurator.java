@@ -378,6 +378,7 @@ public class IconConfigurator extends Activity implements AdapterView.OnItemClic
 												Toast.makeText(IconConfigurator.this, "Title cannot be empty!", Toast.LENGTH_SHORT).show();
 											}
 										});
+										removeDialog(DIALOG_EDIT_TEXT);
 									}else{
 										//Change the live, on screen icon
 										mSelectedIcon.title = newIconTitle;
