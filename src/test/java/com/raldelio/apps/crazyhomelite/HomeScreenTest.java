@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldelio.apps.crazyhomelite.extras.DockIcon;
@@ -206,6 +208,28 @@ public class HomeScreenTest {
 		assertEquals(4, workspace(launcher).getCurrentScreen());
 		assertEquals(View.GONE, launcher.findViewById(R.id.screen_gallery).getVisibility());
 		assertEquals(View.VISIBLE, launcher.findViewById(R.id.rightDock).getVisibility());
+	}
+
+	@Test
+	public void removedDesktopsTakeTheirPreviewsAlong() throws Exception {
+		Launcher launcher = Phone.firstStart();
+		launcher.OnScreenChoose(1, 0);
+		editScreens(launcher, "remove_desktop");              // desktop 2 goes, desktop 3 moves down
+		assertPreview(launcher, R.id.gallery_3, R.drawable.wallpaper3);
+		launcher.OnScreenChoose(0, 0);
+		editScreens(launcher, "remove_desktop");              // desktop 1 goes at the front
+		assertPreview(Robolectric.buildActivity(Launcher.class, Phone.home()).setup().get(), R.id.gallery_2, R.drawable.wallpaper3);
+	}
+
+	/** The screen preview's row shows the wallpaper, as the desktop draws it. */
+	static void assertPreview(Launcher launcher, int row, int wallpaper) {
+		launcher.findViewById(R.id.screen_preview_button).performClick();
+		idle();
+		Gallery gallery = (Gallery) launcher.findViewById(row);
+		Bitmap tile = ((BitmapDrawable) ((ImageView) gallery.getAdapter().getView(0, null, gallery)).getDrawable()).getBitmap();
+		int want = BitmapFactory.decodeResource(launcher.getResources(), wallpaper).getPixel(0, 0);
+		for (int shift = 0; shift < 24; shift += 8) assertEquals(want >> shift & 255, tile.getPixel(0, 0) >> shift & 255, 8);
+		launcher.onBackPressed();
 	}
 
 	@Test

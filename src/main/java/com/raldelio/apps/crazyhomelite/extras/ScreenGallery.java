@@ -98,6 +98,7 @@ public class ScreenGallery extends RelativeLayout implements View.OnClickListene
 		if (wall_pName.equals("load_file")) {
 			try {
 				bitmap = BitmapFactory.decodeStream(c.openFileInput("wallpaper_" + workIndex), null, options);
+				if (bitmap != null) return resizeIfNeccessary(bitmap);
 			} catch (Exception ex) {
 				Log.d(getClass().getName(), "Error loading wallpaper from file!");
 			}
