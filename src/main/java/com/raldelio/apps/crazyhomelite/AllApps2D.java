@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class AllApps2D extends GridView implements AdapterView.OnItemClickListen
 		for (ResolveInfo info : pm.queryIntentActivities(mainIntent, 0)) {
 			ComponentName name = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 			int t = titled.indexOf(name.flattenToString());
-			CharSequence title = t >= 0 && t < titles.size() ? titles.get(t) : info.loadLabel(pm);
+			CharSequence title = t >= 0 && t < titles.size() ? Uri.decode(titles.get(t)) : info.loadLabel(pm);
 			ApplicationInfo app = new ApplicationInfo(name, title, null);
 			app.iconBitmap = iconCache.getIcon(app.intent);
 			sApps.add(app);

@@ -74,6 +74,7 @@ public class InitScreen extends Activity {
 			try {
 				FileOutputStream stream = openFileOutput("wallpaper_"+i,Context.MODE_PRIVATE);
 				image.compress(CompressFormat.PNG, 0, stream);
+				stream.close();
 				image.recycle();
 				image = null;
 				System.gc();

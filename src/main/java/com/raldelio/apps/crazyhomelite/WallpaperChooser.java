@@ -219,7 +219,11 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                 InputStream stream = themeRes.openRawResource(mImages.get(position));
                 // Set before setWallpaper, so the flag is already true when the wallpaper changes.
                 Workspace.mJustSetCrazyWallpaper = true;
-                setWallpaper(stream);
+                try {
+                    setWallpaper(stream);
+                } finally {
+                    stream.close();
+                }
                 
                 SharedPreferences prefs = getSharedPreferences("crazythemepref_" + mLayerIndex, MODE_PRIVATE);
     			SharedPreferences.Editor editor = prefs.edit();
@@ -359,14 +363,17 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 				themeType = -1;
 	       	} else {
 	       		
-	       	    themeName = ((ResolveInfo)inprompt.getThemeResInfoList().get(which)).activityInfo.packageName;
+	       	    String packageName = ((ResolveInfo)inprompt.getThemeResInfoList().get(which)).activityInfo.packageName;
 	       		
+	       		// A theme that is gone leaves the wallpapers shown as they were.
 	       		try {
-					themeRes = getPackageManager().getResourcesForApplication(themeName);
+					themeRes = getPackageManager().getResourcesForApplication(packageName);
 				} catch (PackageManager.NameNotFoundException e) {
 					Log.d(getClass().getName(), "Error getting theme resources");
 					e.printStackTrace();
+					return;
 				}
+	       		themeName = packageName;
 	       		
 	       		if(which < inprompt.getLastAhomeIndex()){
 	       			themeType = 2;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
@@ -194,6 +195,12 @@ public class CrazyExtrasTest {
 		Workspace workspace = (Workspace) workspaces.getChildAt(0);
 		assertEquals(4, workspace.getChildCount());
 		assertEquals(1, ((CellLayout) workspace.getChildAt(1)).getChildCount());
+
+		// A backup without its database: the restore says so and keeps the saved items.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "crazyhomelite/" + LauncherModel.DATABASE_NAME).delete());
+		Phone.menu(launcher, "Restore");
+		assertEquals("Couldn't restore the database from SD card", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, LauncherModel.loadItems(launcher).size());
 	}
 
 	@Test

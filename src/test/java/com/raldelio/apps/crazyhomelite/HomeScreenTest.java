@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -196,9 +199,22 @@ public class HomeScreenTest {
 	@Test
 	public void screenPreviewJumpsToTheChosenDesktopAndScreen() throws Exception {
 		Launcher launcher = Phone.firstStart();
+		// Desktop 1's wallpaper file, four times as wide as high: blue, with a red middle.
+		Bitmap wide = Bitmap.createBitmap(936, 234, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(Color.BLUE);
+		Paint red = new Paint();
+		red.setColor(Color.RED);
+		new Canvas(wide).drawRect(400, 0, 536, 234, red);
+		try (FileOutputStream out = launcher.openFileOutput("wallpaper_0", 0)) {
+			wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		launcher.getSharedPreferences("crazythemepref_0", 0).edit().putString("crazythemepref_wallpaper_packagename", "load_file").commit();
 		launcher.findViewById(R.id.screen_preview_button).performClick();
 		idle();
 		assertEquals(View.VISIBLE, launcher.findViewById(R.id.screen_gallery).getVisibility());
+		Gallery first = (Gallery) launcher.findViewById(R.id.gallery_1);
+		Bitmap tile = ((BitmapDrawable) ((ImageView) first.getAdapter().getView(2, null, first)).getDrawable()).getBitmap();
+		assertEquals("the middle screen's preview shows the wallpaper's middle", Color.RED, tile.getPixel(tile.getWidth() / 2, tile.getHeight() / 2));
 		assertEquals(View.INVISIBLE, launcher.findViewById(R.id.rightDock).getVisibility());
 
 		Gallery third = (Gallery) launcher.findViewById(R.id.gallery_3);

@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -159,7 +161,7 @@ public class ThemesTest {
 		back(config, icons);
 		setTitle(config, "Notes", "");
 		assertEquals("Title cannot be empty!", ShadowToast.getTextOfLatestToast());
-		setTitle(config, "Browser", "Web");
+		setTitle(config, "Browser", "Web, mail");
 		edit(config, "Calculator", 2);
 		button(config, "Save").performClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -167,9 +169,11 @@ public class ThemesTest {
 		back(launcher, config);
 
 		assertBrowserIcon(launcher, R.drawable.icon_camera);
-		assertEquals("[Camera, Crazy Home Lite, Notes, Weather, Web]", shown(launcher).toString());
-		assertEquals("Web", ((DockIcon) ((ViewGroup) launcher.findViewById(R.id.leftDock)).getChildAt(0)).mText);
-		assertBrowserIcon(restart(), R.drawable.icon_camera);
+		assertEquals("[Camera, Crazy Home Lite, Notes, Weather, Web, mail]", shown(launcher).toString());
+		assertEquals("Web, mail", ((DockIcon) ((ViewGroup) launcher.findViewById(R.id.leftDock)).getChildAt(0)).mText);
+		launcher = restart();
+		assertBrowserIcon(launcher, R.drawable.icon_camera);
+		assertEquals("[Camera, Crazy Home Lite, Notes, Weather, Web, mail]", shown(launcher).toString());
 	}
 
 	@Test
@@ -195,12 +199,17 @@ public class ThemesTest {
 		installTheme("com.test.theme", "raldelio.ch.FLUBAR", "browser", "icon_browser", "camera", "icon_camera");
 		Settings.WorkspaceSettings[0].setThemePackageName(launcher, "com.test.theme");
 		Settings.WorkspaceSettings[0].setThemeType(launcher, ThemeChooser.THEMETYPE_CRAZYHOME);
-		IconsConfigurator icons = Robolectric.buildActivity(IconsConfigurator.class).setup().get();
+		ActivityController<IconsConfigurator> turned = Robolectric.buildActivity(IconsConfigurator.class).setup();
+		IconsConfigurator icons = turned.get();
 		GridView library = (GridView) icons.findViewById(R.id.icon_library);
 		assertEquals(2, library.getCount());
 		replace(icons, "Browser", 1);
 		click(icons, "MENU_SAVE_ICONS");
 		ok(ShadowAlertDialog.getLatestAlertDialog());
+		// Saved, turned, then Back: the caller hears of the save.
+		icons = turned.recreate().get();
+		icons.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Activity.RESULT_OK, shadowOf(icons).getResultCode());
 
 		icons = Robolectric.buildActivity(IconsConfigurator.class).setup().get();
 		assertTrue(looksLike(current(icons, "Browser"), R.drawable.icon_camera));
@@ -212,6 +221,16 @@ public class ThemesTest {
 		click(icons, "MENU_LOAD_ICONS");
 		shadowOf(list()).clickOnItem(0);
 		assertEquals(Utilities.defaultIconIDs.length, ((GridView) icons.findViewById(R.id.icon_library)).getCount());
+
+		// A pack that is gone: its library shows the built-in icons, and a pick saves as one.
+		Settings.WorkspaceSettings[0].setThemePackageName(launcher, "com.gone");
+		icons = Robolectric.buildActivity(IconsConfigurator.class).setup().get();
+		assertEquals("Error loading icons, loading default instead...", ShadowToast.getTextOfLatestToast());
+		replace(icons, "Browser", 4);
+		click(icons, "MENU_SAVE_ICONS");
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		icons = Robolectric.buildActivity(IconsConfigurator.class).setup().get();
+		assertTrue(looksLike(current(icons, "Browser"), Utilities.defaultIconIDs[4]));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.raldelio.apps.crazyhomelite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -114,7 +116,7 @@ public class WidgetsTest {
 
 	/**
 	 * A clock theme with several dials goes through ClockChooser; the clock then shows the theme's
-	 * dial and second hand.
+	 * dial and second hand. A theme without hands keeps the chooser at the step that has none.
 	 */
 	@Test
 	public void aThemeWithSeveralDialsGoesThroughClockChooser() throws Exception {
@@ -147,6 +149,22 @@ public class WidgetsTest {
 		assertEquals(R.drawable.icon_star, shadowOf(((ImageView) clock.findViewById(R.id.dial)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.icon_circle, shadowOf(((ImageView) clock.findViewById(R.id.clock_second)).getDrawable()).getCreatedFromResId());
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(launcher);
+
+		// A theme with dials but no hour or minute hands: the chooser stays at the hour step.
+		pm.addActivityIfNotPresent(new ComponentName("com.example.dials", "com.example.dials.Theme"));
+		ShadowPackageManager.resources.put("com.example.dials", new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+			@Override
+			public int getIdentifier(String name, String type, String pkg) {
+				return name.matches("clock_dial(_1)?") ? R.drawable.icon_star : 0;
+			}
+		});
+		clocks = Robolectric.buildActivity(ClockChooser.class, new Intent(pick).putExtra("packageName", "com.example.dials")).setup().get();
+		for (int step = 0; step < 3; step++) {
+			clocks.findViewById(R.id.rightButton).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Pick Hour Hand", ((TextView) clocks.findViewById(R.id.stepInstructions)).getText().toString());
+		assertFalse(clocks.isFinishing());
 	}
 
 	/**

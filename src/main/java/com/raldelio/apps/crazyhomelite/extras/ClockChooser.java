@@ -197,7 +197,9 @@ public class ClockChooser extends Activity implements AdapterView.OnItemSelected
 		    	}
 		    	
 		    	idInc = 1;
-		    	this.mHours.add(mThemeRes.getIdentifier("clock_hour", "drawable", mThemePackageName));
+		    	id = mThemeRes.getIdentifier("clock_hour", "drawable", mThemePackageName);
+		    	if (id != 0)
+		    		this.mHours.add(id);
 		    	while (true)
 		    	{
 		    		id = mThemeRes.getIdentifier("clock_hour_" + idInc, "drawable", mThemePackageName);
@@ -210,7 +212,9 @@ public class ClockChooser extends Activity implements AdapterView.OnItemSelected
 		    	}
 
 		    	idInc = 1;
-		    	this.mMinutes.add(mThemeRes.getIdentifier("clock_minute", "drawable", mThemePackageName));
+		    	id = mThemeRes.getIdentifier("clock_minute", "drawable", mThemePackageName);
+		    	if (id != 0)
+		    		this.mMinutes.add(id);
 		    	while (true)
 		    	{
 		    		id = mThemeRes.getIdentifier("clock_minute_" + idInc, "drawable", mThemePackageName);
@@ -247,9 +251,13 @@ public class ClockChooser extends Activity implements AdapterView.OnItemSelected
 	@Override
 	public void onClick(View v)
 	{
-		// The right button saves the selection of the step being left, then moves forward.
+		// The right button saves the selection of the step being left, then moves forward. A step
+		// with nothing to pick keeps it there.
 		if (v == mRightButton)
 		{
+			if (mCurrImages.size() == 0)
+				return;
+
 			if (mImageType == 0)
 			{
 				mLeftButton.setVisibility(View.VISIBLE);

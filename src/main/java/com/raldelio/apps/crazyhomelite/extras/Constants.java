@@ -23,7 +23,7 @@ public class Constants {
 			new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), // Browser
 			new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator"), // Calculator
 			new ComponentName("com.android.calendar", "com.android.calendar.LaunchActivity"), // Calendar
-			new ComponentName("com.android.camera", "com.android.camera.Camcorder"), // Camcorder
+			new ComponentName("com.android.camera", "com.android.camera.VideoCamera"), // Camcorder
 			new ComponentName("com.android.camera", "com.android.camera.Camera"), // Camera
 			new ComponentName("com.android.contacts", "com.android.contacts.DialtactsContactsEntryActivity"), // Contacts
 			new ComponentName("com.android.contacts", "com.android.contacts.DialtactsActivity"), // Dialer

@@ -113,6 +113,7 @@ public class IconChooser extends Activity implements AdapterView.OnItemClickList
 								XmlResourceParser xParser = res.getXml(iconId);
 								Drawable theDrawable = Drawable.createFromXml(
 										res, xParser);
+								xParser.close();
 								StateListDrawable mStateListDrawable = (StateListDrawable) theDrawable;
 								BitmapDrawable mBitmapDrawable = (BitmapDrawable) mStateListDrawable
 										.getCurrent();
@@ -173,6 +174,7 @@ public class IconChooser extends Activity implements AdapterView.OnItemClickList
 							XmlResourceParser xParser = res.getXml(iconId);
 							Drawable theDrawable = Drawable.createFromXml(
 									res, xParser);
+							xParser.close();
 							StateListDrawable mStateListDrawable = (StateListDrawable) theDrawable;
 							BitmapDrawable mBitmapDrawable = (BitmapDrawable) mStateListDrawable
 									.getCurrent();
@@ -237,6 +239,7 @@ public class IconChooser extends Activity implements AdapterView.OnItemClickList
 							XmlResourceParser xParser = res.getXml(iconId);
 							Drawable theDrawable = Drawable.createFromXml(
 									res, xParser);
+							xParser.close();
 							StateListDrawable mStateListDrawable = (StateListDrawable) theDrawable;
 							BitmapDrawable mBitmapDrawable = (BitmapDrawable) mStateListDrawable
 									.getCurrent();
@@ -273,6 +276,7 @@ public class IconChooser extends Activity implements AdapterView.OnItemClickList
 							XmlResourceParser xParser = res.getXml(iconId);
 							Drawable theDrawable = Drawable.createFromXml(res,
 									xParser);
+							xParser.close();
 							StateListDrawable mStateListDrawable = (StateListDrawable) theDrawable;
 							BitmapDrawable mBitmapDrawable = (BitmapDrawable) mStateListDrawable
 									.getCurrent();
@@ -312,6 +316,7 @@ public class IconChooser extends Activity implements AdapterView.OnItemClickList
 							XmlResourceParser xParser = res.getXml(iconId);
 							Drawable theDrawable = Drawable.createFromXml(res,
 									xParser);
+							xParser.close();
 							StateListDrawable mStateListDrawable = (StateListDrawable) theDrawable;
 							BitmapDrawable mBitmapDrawable = (BitmapDrawable) mStateListDrawable
 									.getCurrent();
@@ -453,6 +458,7 @@ public class IconChooser extends Activity implements AdapterView.OnItemClickList
 					XmlResourceParser xParser = item.res.getXml(item.iconId);
 					Drawable theDrawable = Drawable.createFromXml(item.res,
 							xParser);
+					xParser.close();
 					StateListDrawable mStateListDrawable = (StateListDrawable) theDrawable;
 					BitmapDrawable mBitmapDrawable = (BitmapDrawable) mStateListDrawable
 							.getCurrent();

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -136,7 +137,7 @@ public class IconConfigurator extends Activity implements AdapterView.OnItemClic
 		// lists.
 		if(N != 1 || !customCnames[0].equals("")){
 			for(int i = 0; i < N; i++){
-				mTitleMap.put(ComponentName.unflattenFromString(customCnames[i]), customTitles[i]);
+				mTitleMap.put(ComponentName.unflattenFromString(customCnames[i]), Uri.decode(customTitles[i]));
 			}
 		}
 	}
@@ -182,7 +183,8 @@ public class IconConfigurator extends Activity implements AdapterView.OnItemClic
 		String customCNames = "";
 		while(iterator.hasNext()){
 			ComponentName cName = iterator.next();
-			customTitles += titleMap.get(cName) + ",";
+			// Encoded, so a comma or semicolon in a title can't split the list.
+			customTitles += Uri.encode(titleMap.get(cName)) + ",";
 			customCNames += cName.flattenToString() + ",";
 		}
 		Settings.setCustomTitleText(this, customTitles);
@@ -445,14 +447,13 @@ public class IconConfigurator extends Activity implements AdapterView.OnItemClic
 				//Only continue if we were able to get the resources
 				if(res != null){
 					//If it is not a system icon, we can then get the bitmap for the new icon
-					int id = res.getIdentifier(iconName, "drawable", packageName);
+					int id = res.getIdentifier(iconName, "drawable", packageName.equals("default") ? getPackageName() : packageName);
 					//In case someone chose a system icon, we still will try the get, but check for success
 					if(id != 0){
 						//Try to decode the id into a drawable. If that doesn't work, try as an xml
 						Bitmap bitmap = BitmapFactory.decodeResource(res, id);
 						if(bitmap == null){
-							try{
-								XmlResourceParser xmlParser = res.getXml(id);
+							try(XmlResourceParser xmlParser = res.getXml(id)){
 								// This assumes the XML is a state list whose current drawable is a
 								// BitmapDrawable. A cast or parse failure is caught below and
 								// leaves the icon unchanged.

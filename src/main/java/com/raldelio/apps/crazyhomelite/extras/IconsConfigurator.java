@@ -89,6 +89,7 @@ public class IconsConfigurator extends Activity {
 		if (icicle != null) {
 			mLibraryPackageName = icicle.getString("mLibraryPackageName");
 			mLibraryPackageType = icicle.getInt("mLibraryPackageType");
+			mManualSaved = icicle.getBoolean("mManualSaved");
 			
 			String savedIconString = icicle.getString("savedIconString");
 			String origIconString = icicle.getString("origIconString");
@@ -127,6 +128,7 @@ public class IconsConfigurator extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {		
 		outState.putString("mLibraryPackageName", mLibraryPackageName);
 		outState.putInt("mLibraryPackageType", mLibraryPackageType);
+		outState.putBoolean("mManualSaved", mManualSaved);
 		
 		// Same "title,identifier,package;" format as saveIcons; onCreate feeds it back through
 		// loadCurrentIcons.
@@ -497,6 +499,9 @@ public class IconsConfigurator extends Activity {
 			String title = resInfo.loadLabel(pManager).toString();
 			if (title == null)
 				title = resInfo.activityInfo.name;
+			// Skins are kept by title, so an app whose title is already listed shares its entry.
+			if (iMap.containsKey(title))
+				continue;
 			
 			iMap.put(title, skinnedIcons.containsKey(title)?skinnedIcons.get(title):
 				Utilities.createIconThumbnail(resInfo.activityInfo.loadIcon(pManager),
@@ -597,11 +602,12 @@ public class IconsConfigurator extends Activity {
 				return iconMap;
 			} catch (Exception e) {
 				// Any failure falls back to the built-in icons; entries already loaded are dropped
-				// so the two packs never mix in one map.
+				// so the two packs never mix in one map, and picks are saved as built-in ones.
 				Log.d(getClass().getName(),"Error loading icon pack, loading default instead");
 				Toast.makeText(this, "Error loading icons, loading default instead...", Toast.LENGTH_SHORT).show();
 				//clean up icon map
 				iconMap.clear();
+				mLibraryPackageName = "default";
 			}
 			
 		} 

@@ -24,6 +24,7 @@ import com.raldelio.apps.crazyhomelite.Launcher;
 import com.raldelio.apps.crazyhomelite.R;
 import com.raldelio.apps.crazyhomelite.Workspace;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /**
@@ -97,7 +98,9 @@ public class ScreenGallery extends RelativeLayout implements View.OnClickListene
 
 		if (wall_pName.equals("load_file")) {
 			try {
-				bitmap = BitmapFactory.decodeStream(c.openFileInput("wallpaper_" + workIndex), null, options);
+				FileInputStream in = c.openFileInput("wallpaper_" + workIndex);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				if (bitmap != null) return resizeIfNeccessary(bitmap);
 			} catch (Exception ex) {
 				Log.d(getClass().getName(), "Error loading wallpaper from file!");
@@ -190,7 +193,7 @@ public class ScreenGallery extends RelativeLayout implements View.OnClickListene
 				} else {
 					// Source relatively wider: scale so the height fills the target.
 					scale = sizeH / (float) bHeight;
-					dx = (int) ((bWidth - (sizeW / scale)) / 2);
+					dx = (int) (((bWidth * scale) - sizeW) / 2);
 					matrix.setScale(scale, scale);
 					matrix.postTranslate(-dx, 0);
 					canvas.drawBitmap(bitmap, matrix, paint);

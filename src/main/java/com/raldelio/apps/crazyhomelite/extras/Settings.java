@@ -122,7 +122,7 @@ public class Settings {
 	static public boolean SingleWallpaperChanged(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
 		
-		return SingleWallpaperEnabled == prefs.getBoolean(CRAZYPREF_SINGLEWALLPAPER, false);
+		return SingleWallpaperEnabled != prefs.getBoolean(CRAZYPREF_SINGLEWALLPAPER, false);
 	}
 	
 	static public void setSingleWallpaperEnabled(Context context, boolean enabled){
@@ -215,9 +215,10 @@ public class Settings {
 	private static void copyFile(File sourceFile, File destFile) throws IOException {
 		
 		FileChannel source = new FileInputStream(sourceFile).getChannel();
-		FileChannel destination = new FileOutputStream(destFile).getChannel();
+		FileChannel destination = null;
 	
 		try{
+			destination = new FileOutputStream(destFile).getChannel();
 	        source.transferTo(0, source.size(), destination);
 		}finally{
 			if (source != null) {
@@ -287,6 +288,7 @@ public class Settings {
 			FileOutputStream fOut = new FileOutputStream(Environment.getExternalStorageDirectory() + "/crazyhomelite/crazy_pref");				
 			fOut.write(preferences.toString().getBytes());				
 			fOut.flush();
+			fOut.close();
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -296,7 +298,7 @@ public class Settings {
 		
 		// Next backup the workspace preferences
 		for(int i = 0; i < 3; i++){
-			WorkspaceSettings[i].BackupSettings(launcher);
+			if(!WorkspaceSettings[i].BackupSettings(launcher).equals("OK")) return("Couldn't write workspace prefs to SD card");
 		}		
 		
 		// Copy the icon files
@@ -339,6 +341,7 @@ public class Settings {
 		
 		File exportDir = null;	
 		File exportFilesDir = null;
+		String result = "OK";
 		
 		try{
 			// Locate the backup dirs
@@ -357,6 +360,7 @@ public class Settings {
 			
 			byte[] buffer = new byte[fIn.available()];
 			int count = fIn.read(buffer);
+			fIn.close();
 			if(count > 0){
 				String line = new String(buffer);					
 				String settings[] = line.split(";");
@@ -385,16 +389,18 @@ public class Settings {
 				editor.commit();	
 			}else{
 				Log.d(Globals.class.getName(), "Error reading crazy prefs file");	
+				result = "Couldn't read prefs from SD card";
 			}
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
 			Log.d(Globals.class.getName(), "There was an issue loading Crazy Prefs from SD Card");	
+			result = "Couldn't read prefs from SD card";
 		}
 			
 		// Next restore the workspace preferences
 		for(int i = 0; i < 3; i++){
-			WorkspaceSettings[i].RestoreSettings(launcher);
+			if(!WorkspaceSettings[i].RestoreSettings(launcher).equals("OK")) result = "Couldn't read workspace prefs from SD card";
 		}
 		
 		// Restore icon files
@@ -418,13 +424,16 @@ public class Settings {
 		}
 		
         // Restore the crazyhomelite DB file
+        FileInputStream src = null;
+        FileOutputStream dst = null;
         try{        	
             File currentDB = launcher.getDatabasePath("crazyhomelite.db");
+			// The backup is opened first, so a missing one leaves the live database as it is.
+			src = new FileInputStream(new File(exportDir, "crazyhomelite.db"));
             currentDB.delete();
             currentDB.createNewFile();
             
-			FileOutputStream dst = new FileOutputStream(currentDB);			
-			FileInputStream src = new FileInputStream(new File(exportDir, "crazyhomelite.db"));
+			dst = new FileOutputStream(currentDB);			
 			byte buf[]=new byte[1024];
 			int len;
 			while((len=src.read(buf))>0){
@@ -437,10 +446,17 @@ public class Settings {
         }catch(Exception ex){
         	ex.printStackTrace();
         	Log.d(Globals.class.getName(), "There was an issue reading Crazy DB from the SD Card");        	
+        	result = "Couldn't restore the database from SD card";
+        	try{
+        		if(dst != null) dst.close();
+        		if(src != null) src.close();
+        	}catch(IOException e){
+        		e.printStackTrace();
+        	}
         }
 
 		init(launcher);
 		
-		return "OK";
+		return result;
 	}
 }

@@ -517,6 +517,7 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 				FileOutputStream outputStream = openFileOutput("dockbg_" + mWorkspaceIndex, Context.MODE_PRIVATE);
 				// PNG is lossless, so the quality argument has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
+				outputStream.close();
 			} catch (Exception e) { Log.d(getClass().getName(), "Error saving dock bg #" + mWorkspaceIndex + "!"); e.printStackTrace(); }
 			bitmap.recycle();
 			bitmap = null;
@@ -546,6 +547,7 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 			try {
 				FileOutputStream outputStream = openFileOutput("drawerbg_" + mWorkspaceIndex, Context.MODE_PRIVATE);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
+				outputStream.close();
 			} catch (Exception e) { Log.d(getClass().getName(), "Error saving drawer bg #" + mWorkspaceIndex + "!"); e.printStackTrace(); }
 			bitmap.recycle();
 		} else { //none found, so remove any previously saved one
@@ -631,6 +633,7 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 					if (bitmap == null) { //must be a selector/9patch or maybe even something else?
 						XmlResourceParser xParser = res.getXml(iconId);
 						StateListDrawable stateList = (StateListDrawable) Drawable.createFromXml(res, xParser);
+						xParser.close();
 						BitmapDrawable bD = (BitmapDrawable) stateList.getCurrent();
 						bitmap = bD.getBitmap();
 
@@ -681,6 +684,7 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 						if (bitmap == null) { //must be a selector/9patch or maybe even something else?
 							XmlResourceParser xParser = res.getXml(iconId);
 							StateListDrawable stateList = (StateListDrawable) Drawable.createFromXml(res, xParser);
+							xParser.close();
 							BitmapDrawable bD = (BitmapDrawable) stateList.getCurrent();
 							bitmap = bD.getBitmap();
 							

@@ -168,7 +168,7 @@ public class WorkspaceSettings {
 				SaveBuffer += getComponentNameString(mLauncher);
 
 				// If the crazyhomelite directory is missing, the open throws and the failure is
-				// only logged.
+				// returned.
 				FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory()
 						+ "/crazyhomelite/workspaceprefs_" + this.mIndex);
 				fos.write(SaveBuffer.getBytes());
@@ -177,8 +177,8 @@ public class WorkspaceSettings {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d(Globals.class.getName(), "There was an issue backing up workspace settings #" + this.mIndex);
+				return "Couldn't back up workspace settings #" + this.mIndex;
 			}
-			// "OK" is returned even when the backup failed.
 			return "OK";
 		}
 
@@ -217,14 +217,16 @@ public class WorkspaceSettings {
 					
 					// .. and commit them
 					editor.commit();
-				} else
+				} else {
 					Log.d(Globals.class.getName(), "Error reading crazy theme pref file " + this.mIndex);
+					return "Couldn't read workspace settings #" + this.mIndex;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d(Globals.class.getName(), "There was an issue loading crazy theme pref file " + this.mIndex);
+				return "Couldn't read workspace settings #" + this.mIndex;
 			}
 
-			// "OK" is returned even when the restore failed.
 			return "OK";
 		}
 
