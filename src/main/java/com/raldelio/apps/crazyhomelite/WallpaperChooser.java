@@ -323,7 +323,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 		private ThemesListAdapter mAdapter;
 
 		Dialog createDialog() {
-			mAdapter = new ThemesListAdapter(WallpaperChooser.this, 1);
+			mAdapter = new ThemesListAdapter(WallpaperChooser.this, ThemesListAdapter.THEME_TYPE_WORKSPACE_NOSTOCK);
 			mAdapter.loadThemes(getResources(), getPackageManager());
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(

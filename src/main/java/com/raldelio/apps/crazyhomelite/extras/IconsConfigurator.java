@@ -193,7 +193,7 @@ public class IconsConfigurator extends Activity {
 		switch (id) {
 		case DIALOG_ICONPACK_LIST:
 			ThemesList listDialog = new ThemesList();
-			return listDialog.createDialog("Installed Themes/Icon Packs", mIconPacks = new ThemesListAdapter(this,4));
+			return listDialog.createDialog("Installed Themes/Icon Packs", mIconPacks = new ThemesListAdapter(this,ThemesListAdapter.THEME_TYPE_ICONS_NOSTOCK));
 		case DIALOG_CONFIRM_RESET:
 			return new AlertDialog.Builder(IconsConfigurator.this)
 			.setIcon(android.R.drawable.ic_dialog_alert).setTitle("Undo All Changes?")

@@ -96,18 +96,18 @@ public class ThemeChooser extends Activity implements DialogInterface.OnClickLis
 					mWorkspaceIndex = extras.getInt("index");
 					if(extras.getBoolean("setTheme")) {
 						mMode = MODE_SET_THEME;
-						mAdapter = new ThemesListAdapter(ThemeChooser.this, 0);
+						mAdapter = new ThemesListAdapter(ThemeChooser.this, ThemesListAdapter.THEME_TYPE_WORKSPACE);
 					} else if (extras.getBoolean("setIcons")) {
 						mMode = MODE_SET_ICONS;
 						title = "Icon Packs";
-						mAdapter = new ThemesListAdapter(ThemeChooser.this, 3);
+						mAdapter = new ThemesListAdapter(ThemeChooser.this, ThemesListAdapter.THEME_TYPE_ICONS);
 					} else if (extras.getBoolean("setClock")) {
 						mMode = MODE_SET_CLOCK;
 						title = "Clock Themes";
-						mAdapter = new ThemesListAdapter(ThemeChooser.this, 2);
+						mAdapter = new ThemesListAdapter(ThemeChooser.this, ThemesListAdapter.THEME_TYPE_CLOCK);
 					} else if (extras.getBoolean("otherIcons")) {
 						title = "Icon Packs";
-						mAdapter = new ThemesListAdapter(ThemeChooser.this, 4);
+						mAdapter = new ThemesListAdapter(ThemeChooser.this, ThemesListAdapter.THEME_TYPE_ICONS_NOSTOCK);
 					}
 				}
 
