@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.raldelio.apps.crazyhomelite.extras.Settings;
+import com.raldelio.apps.crazyhomelite.extras.ThemeChooser;
 import com.raldelio.apps.crazyhomelite.extras.ThemesListAdapter;
 
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 		if(themeRes != null){			
 			mImages.clear();
 			
-			if(themeType == 3){
+			if(themeType == ThemeChooser.THEMETYPE_OPENHOME){
 				int wallpaperID = themeRes.getIdentifier("newwallpaper",
     					"drawable", themeName);
     			
@@ -376,11 +377,11 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 	       		themeName = packageName;
 	       		
 	       		if(which < inprompt.getLastAhomeIndex()){
-	       			themeType = 2;
+	       			themeType = ThemeChooser.THEMETYPE_AHOME;
 				}else if(which < inprompt.getLastOpenhomeIndex()){
-					themeType = 3;
+					themeType = ThemeChooser.THEMETYPE_OPENHOME;
 				}else if(which < inprompt.getLastCrazyhomeIndex()){
-					themeType = 1;
+					themeType = ThemeChooser.THEMETYPE_CRAZYHOME;
 				}else{
 					themeType = -1;
 				}

@@ -285,14 +285,14 @@ public class Constants {
 		String[] iconNames;
 		
 		switch (iconpackType) {
-			case 1 :
+			case ThemeChooser.THEMETYPE_CRAZYHOME :
 				iconNames = crazyHomeIconNames;
 				break;
-			case 2 :
-			case 3 :
+			case ThemeChooser.THEMETYPE_AHOME :
+			case ThemeChooser.THEMETYPE_OPENHOME :
 				iconNames = aHomeIconNames;
 				break;
-			case 4 :
+			case ThemeChooser.THEMETYPE_ADW :
 				iconNames = adwIconNames;
 				break;
 			default :

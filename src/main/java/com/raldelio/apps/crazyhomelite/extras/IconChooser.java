@@ -371,9 +371,9 @@ public class IconChooser extends Activity implements AdapterView.OnItemClickList
 										
 					// The theme type chooses the loader; each loader sets both the adapter
 					// contents and iconNames.
-					if (themeType == 10) {
+					if (themeType == ThemeChooser.THEMETYPE_ICONPACK_V1) {
 						loadIconPackV1Images();
-					} else if ((themeType == 11) || (themeType == 4)) {
+					} else if ((themeType == ThemeChooser.THEMETYPE_ICONPACK_V2) || (themeType == ThemeChooser.THEMETYPE_ADW)) {
 						loadIconPackV2Images();
 					} else {
 						iconNames = Constants.getIconNames(themeType);

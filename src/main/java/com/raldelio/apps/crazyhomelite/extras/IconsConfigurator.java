@@ -293,11 +293,11 @@ public class IconsConfigurator extends Activity {
 			// Relies on the adapter listing aHome themes first, then OpenHome, then CrazyHome,
 			// each ending at the matching index.
 			if (which < adapter.getLastAhomeIndex()) {
-				packageType = 2; // aHome
+				packageType = ThemeChooser.THEMETYPE_AHOME;
 			} else if (which < adapter.getLastOpenhomeIndex()) {
-				packageType = 3; // OpenHome
+				packageType = ThemeChooser.THEMETYPE_OPENHOME;
 			} else if (which < adapter.getLastCrazyhomeIndex()) {
-				packageType = 1; // CrazyHome
+				packageType = ThemeChooser.THEMETYPE_CRAZYHOME;
 			} else {
 				packageType = -1; // unknown
 			}
@@ -374,7 +374,7 @@ public class IconsConfigurator extends Activity {
 						info.iconIdentifier = ""+adjustedPosition;
 					else if (mLibraryPackageType==-1)
 						info.iconIdentifier = "icon_"+adjustedPosition;
-					else if (mLibraryPackageType==1)
+					else if (mLibraryPackageType==ThemeChooser.THEMETYPE_CRAZYHOME)
 						// use internal names for crazyhome themes
 						info.iconIdentifier = Utilities.internalIconNames[adjustedPosition];
 					else 
@@ -387,7 +387,7 @@ public class IconsConfigurator extends Activity {
 					else if (mLibraryPackageType==-1)
 						
 						mSkinnedIcons.put(title, new ThemedIconInfo(title,"icon_"+adjustedPosition,mLibraryPackageName));
-					else if (mLibraryPackageType==1)
+					else if (mLibraryPackageType==ThemeChooser.THEMETYPE_CRAZYHOME)
 						// use internal names for crazyhome themes
 						mSkinnedIcons.put(title, new ThemedIconInfo(title,Utilities.internalIconNames[adjustedPosition],mLibraryPackageName));
 					else 
@@ -554,7 +554,7 @@ public class IconsConfigurator extends Activity {
 				
 				if (packageType != -1) {
 					String[] iconList;
-					if (packageType==1)
+					if (packageType==ThemeChooser.THEMETYPE_CRAZYHOME)
 						iconList = Utilities.internalIconNames;
 					else 
 						iconList = Utilities.iconNames;
