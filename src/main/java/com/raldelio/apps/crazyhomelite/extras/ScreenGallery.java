@@ -115,9 +115,9 @@ public class ScreenGallery extends RelativeLayout implements View.OnClickListene
 				if (Integer.parseInt(wallIndex) < 2)
 					wallIndex = "";
 
-				// Icon themes try "newwallpaper" first and fall through to the numbered wallpaper
-				// when it is absent.
-				if (wall_pType == ThemesListAdapter.THEME_TYPE_ICONS) {
+				// OpenHome themes try "newwallpaper" first and fall through to the numbered
+				// wallpaper when it is absent.
+				if (wall_pType == ThemeChooser.THEMETYPE_OPENHOME) {
 					wallpaperResource = wallRes.getIdentifier("newwallpaper", "drawable", wall_pName);
 					if (wallpaperResource != 0) {
 						bitmap = BitmapFactory.decodeResource(wallRes, wallpaperResource, options);

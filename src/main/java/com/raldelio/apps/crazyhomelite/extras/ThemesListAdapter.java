@@ -28,8 +28,7 @@ public class ThemesListAdapter extends BaseAdapter {
 	private final ArrayList<ResolveInfo> mThemeResInfos;
 
 	/**
-	 * ScreenGallery compares a stored preference int with THEME_TYPE_ICONS, so these values must
-	 * stay stable. The NOSTOCK variants omit the stock Android entry.
+	 * The NOSTOCK variants omit the stock Android entry.
 	 */
 	public static final int THEME_TYPE_WORKSPACE = 0;
 	public static final int THEME_TYPE_WORKSPACE_NOSTOCK = 1;
