@@ -43,7 +43,7 @@ public class QuickDock extends LinearLayout implements DropTarget, DragSource, V
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QuickDock);
         // The styled attribute defaults to 0. It is passed as the screen argument when dock items
         // are saved to the database.
-        mIndex = a.getInt(0, 0);
+        mIndex = a.getInt(R.styleable.QuickDock_dockIndex, 0);
         a.recycle();
 	}
 
@@ -142,7 +142,7 @@ public class QuickDock extends LinearLayout implements DropTarget, DragSource, V
 		ItemInfo info = (ItemInfo) dragInfo;
 		
 		//Check to make sure that the view was properly created
-		if(info.container == -1L && info instanceof ApplicationInfo){
+		if(info.container == ItemInfo.NO_ID && info instanceof ApplicationInfo){
 			info = new ShortcutInfo((ApplicationInfo) info);
 			mLauncher.createShortcut(R.layout.application, this, (ShortcutInfo) info);
 		}
@@ -205,8 +205,8 @@ public class QuickDock extends LinearLayout implements DropTarget, DragSource, V
 			((DockIcon)getChildAt(childIndex)).setInfo((ShortcutInfo) info);
 		}
 		
-		//Update the icon in the database (container -200 is the dock)
-		LauncherModel.addOrMoveItemInDatabase(mLauncher, info, -200L, 0, 0, mIndex, layoutIndex);
+		//Update the icon in the database
+		LauncherModel.addOrMoveItemInDatabase(mLauncher, info, ItemInfo.CONTAINER_DOCK, 0, 0, mIndex, layoutIndex);
 	}
 
 	@Override
@@ -232,9 +232,9 @@ public class QuickDock extends LinearLayout implements DropTarget, DragSource, V
 			DragView dragView, Object dragInfo){
 		//Accept applications, shortcuts and items already in the dock
 		ItemInfo info = (ItemInfo) dragInfo;
-		return (info.itemType == 0 ||
-				 info.itemType == 1 ||
-				 info.container == -200L);
+		return (info.itemType == ItemInfo.ITEM_TYPE_APPLICATION ||
+				 info.itemType == ItemInfo.ITEM_TYPE_SHORTCUT ||
+				 info.container == ItemInfo.CONTAINER_DOCK);
 	}
 	
 	@Override
@@ -265,7 +265,7 @@ public class QuickDock extends LinearLayout implements DropTarget, DragSource, V
 
 	        //Check to make sure the information is an application launch intent with a component name,
 	        //and update the icon if so
-	        if (info.itemType == 0 &&
+	        if (info.itemType == ItemInfo.ITEM_TYPE_APPLICATION &&
 	                Intent.ACTION_MAIN.equals(intent.getAction()) && name != null) {
 	            info.setIcon(iconCache.getIcon(info.intent));
 	            v.setInfo(info);
