@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -356,15 +355,13 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 		public void onClick(DialogInterface dialog, int which) {
 			cleanup();
 			
-			ThemesListAdapter inprompt = mAdapter;
-			
 			if (which == 0) {
 				themeRes = getResources();
 				themeName = getPackageName();
 				themeType = -1;
 	       	} else {
 	       		
-	       	    String packageName = ((ResolveInfo)inprompt.getThemeResInfoList().get(which)).activityInfo.packageName;
+	       	    String packageName = mAdapter.getThemeResInfoList().get(which).activityInfo.packageName;
 	       		
 	       		// A theme that is gone leaves the wallpapers shown as they were.
 	       		try {
@@ -376,11 +373,11 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 				}
 	       		themeName = packageName;
 	       		
-	       		if(which < inprompt.getLastAhomeIndex()){
+	       		if(which < mAdapter.getLastAhomeIndex()){
 	       			themeType = ThemeChooser.THEMETYPE_AHOME;
-				}else if(which < inprompt.getLastOpenhomeIndex()){
+				}else if(which < mAdapter.getLastOpenhomeIndex()){
 					themeType = ThemeChooser.THEMETYPE_OPENHOME;
-				}else if(which < inprompt.getLastCrazyhomeIndex()){
+				}else if(which < mAdapter.getLastCrazyhomeIndex()){
 					themeType = ThemeChooser.THEMETYPE_CRAZYHOME;
 				}else{
 					themeType = -1;
