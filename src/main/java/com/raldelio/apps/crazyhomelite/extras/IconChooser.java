@@ -351,7 +351,7 @@ public class IconChooser extends Activity implements AdapterView.OnItemClickList
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == REQUEST_OTHER_ICONS)) {
+		if (requestCode == REQUEST_OTHER_ICONS) {
 			if ((resultCode == RESULT_OK) && (data != null)) {
 				Bundle resData = data.getExtras();
 				
