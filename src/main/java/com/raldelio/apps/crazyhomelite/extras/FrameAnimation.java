@@ -25,7 +25,7 @@ public class FrameAnimation extends CrazyAnimation {
 		
         // Load the "clock_anim" drawable from the selected clock skin package
         String pName = context.getSharedPreferences(
-				"crazyclockpref", 0).getString(
+				"crazyclockpref", Context.MODE_PRIVATE).getString(
 				"crazyclockpref_packagename", "default");
 		
 		// "default" means no skin package, so animDrawable stays null.

@@ -63,7 +63,7 @@ public class IconsConfigurator extends Activity {
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		SharedPreferences prefs = getSharedPreferences(Settings.CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(Settings.CRAZYHOME_PREFS, MODE_PRIVATE);
 		
 		if (prefs.getBoolean("crazypref_statusbarhidden", true))
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -76,7 +76,7 @@ public class IconsConfigurator extends Activity {
 		mIconLibrary = (IconsGridView)findViewById(R.id.icon_library);
 		
 		// Theme prefs are stored per workspace, in a file named by mLayerIndex.
-		SharedPreferences themePrefs = getSharedPreferences("crazythemepref_"+mLayerIndex,0);
+		SharedPreferences themePrefs = getSharedPreferences("crazythemepref_"+mLayerIndex,MODE_PRIVATE);
 		Settings.init(this);
 		mLibraryPackageName = Settings.WorkspaceSettings[mLayerIndex].ThemePackageName;
 		mLibraryPackageType = Settings.WorkspaceSettings[mLayerIndex].ThemeType;
@@ -450,7 +450,7 @@ public class IconsConfigurator extends Activity {
 	
 	private void saveIcons() {
 		if (mIconsChanged) {
-			SharedPreferences prefs = getSharedPreferences("crazythemepref_"+mLayerIndex,0);
+			SharedPreferences prefs = getSharedPreferences("crazythemepref_"+mLayerIndex,MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			
 			HashMap<String, ThemedIconInfo> skinnedIcons = mSkinnedIcons;

@@ -56,13 +56,13 @@ public class Settings {
 	public static WorkspaceSettings WorkspaceSettings[] = { new WorkspaceSettings(0), new WorkspaceSettings(1), new WorkspaceSettings(2) };
 	
 	static public void copyWorkspaceSettings(Context context, int from, int to){
-		SharedPreferences fromPrefs = context.getSharedPreferences(WORKSPACE_PREFS_BASE + from, 0);
+		SharedPreferences fromPrefs = context.getSharedPreferences(WORKSPACE_PREFS_BASE + from, Context.MODE_PRIVATE);
 		
 		// Clear the destination prefs
 		clearWorkspaceSettings(context, to);
 		
 		// Get the destination prefs
-		SharedPreferences toPrefs = context.getSharedPreferences(WORKSPACE_PREFS_BASE + to, 0);
+		SharedPreferences toPrefs = context.getSharedPreferences(WORKSPACE_PREFS_BASE + to, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = toPrefs.edit();
 		
 		// Create a map for all the prefs
@@ -88,7 +88,7 @@ public class Settings {
 	}
 	
 	static public void clearWorkspaceSettings(Context context, int workspace){
-		SharedPreferences prefs = context.getSharedPreferences(WORKSPACE_PREFS_BASE + workspace, 0);
+		SharedPreferences prefs = context.getSharedPreferences(WORKSPACE_PREFS_BASE + workspace, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
@@ -98,7 +98,7 @@ public class Settings {
 	}
 	
 	static public void init(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 	
 		SingleWallpaperEnabled = prefs.getBoolean(CRAZYPREF_SINGLEWALLPAPER, false);
 		WorkspaceIndex = prefs.getInt(CRAZYPREF_WORKSPACEINDEX, 0);
@@ -114,13 +114,13 @@ public class Settings {
 		ForceCloseCount = prefs.getInt(CRAZYPREF_FORCECLOSECOUNT, 0);
 		
 		// Init the workspace specific prefs
-		WorkspaceSettings[0].init(context.getSharedPreferences(WORKSPACE_PREFS_1, 0));
-		WorkspaceSettings[1].init(context.getSharedPreferences(WORKSPACE_PREFS_2, 0));
-		WorkspaceSettings[2].init(context.getSharedPreferences(WORKSPACE_PREFS_3, 0));
+		WorkspaceSettings[0].init(context.getSharedPreferences(WORKSPACE_PREFS_1, Context.MODE_PRIVATE));
+		WorkspaceSettings[1].init(context.getSharedPreferences(WORKSPACE_PREFS_2, Context.MODE_PRIVATE));
+		WorkspaceSettings[2].init(context.getSharedPreferences(WORKSPACE_PREFS_3, Context.MODE_PRIVATE));
 	}
 	
 	static public boolean SingleWallpaperChanged(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		
 		return SingleWallpaperEnabled != prefs.getBoolean(CRAZYPREF_SINGLEWALLPAPER, false);
 	}
@@ -168,17 +168,17 @@ public class Settings {
 	}	
 	
 	static public String getCustomTitleText(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		return prefs.getString(CRAZYPREF_CUSTOMTITLE_TEXT, "");
 	}
 	
 	static public String getCustomTitleCName(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		return prefs.getString(CRAZYPREF_CUSTOMTITLE_CNAME, "");
 	}
 	
 	static public String getHiddenAppsCName(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		return prefs.getString(CRAZYPREF_HIDDENAPPS_CNAME, "");
 	}	
 	
@@ -187,26 +187,26 @@ public class Settings {
 	}	
 	
 	static public int getAppVersion(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		return prefs.getInt(CRAZYPREF_APPVERSION, 0);
 	}
 	
 	static private void updateSetting(Context context, String setting, boolean enabled){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(setting, enabled);
 		editor.commit();
 	}
 	
 	static private void updateSetting(Context context, String setting, int value){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(setting, value);
 		editor.commit();
 	}	
 	
 	static private void updateSetting(Context context, String setting, String value){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(setting, value);
 		editor.commit();
@@ -231,17 +231,17 @@ public class Settings {
 	}
 	
 	static public void wipeAllSettings(Context context){
-		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
-		editor = context.getSharedPreferences(WORKSPACE_PREFS_1, 0).edit();
+		editor = context.getSharedPreferences(WORKSPACE_PREFS_1, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
-		editor = context.getSharedPreferences(WORKSPACE_PREFS_2, 0).edit();
+		editor = context.getSharedPreferences(WORKSPACE_PREFS_2, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
-		editor = context.getSharedPreferences(WORKSPACE_PREFS_3, 0).edit();
+		editor = context.getSharedPreferences(WORKSPACE_PREFS_3, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();		
 	}
@@ -366,7 +366,7 @@ public class Settings {
 				String settings[] = line.split(";");
 				
 				// Get the main shared preferences ready for editing
-				SharedPreferences prefs = launcher.getSharedPreferences(CRAZYHOME_PREFS, 0);
+				SharedPreferences prefs = launcher.getSharedPreferences(CRAZYHOME_PREFS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				
 				int index = 0;
