@@ -40,8 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Jobs 2, 3, 4, 6, 7 and 8: desktops, drawer, shortcuts and docks, screen preview, status bar and
- * the screen editor, from the program's start.
+ * Desktops, drawer, shortcuts and docks, screen preview, status bar and the screen editor, from
+ * the program's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {

@@ -63,8 +63,8 @@ import java.util.HashMap;
 import java.util.TreeSet;
 
 /**
- * Themes and icons (jobs 9, 10, 11, 12, 16), from the Launcher's menu as a user runs them, then the
- * rules they rest on. Theme apps stand in as packages whose drawables are this app's, renamed.
+ * Themes and icons, from the Launcher's menu as a user runs them, then the rules they rest on.
+ * Theme apps stand in as packages whose drawables are this app's, renamed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ThemesTest.PhoneWallpaper.class)

@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 5: a long press on an empty spot of a screen adds the search widget or a Crazy Clock.
+ * A long press on an empty spot of a screen adds the search widget or a Crazy Clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
